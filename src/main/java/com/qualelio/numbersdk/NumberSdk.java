@@ -1,0 +1,8 @@
+package com.qualelio.numbersdk;
+
+/**
+ * Has no members; the login flow is driven through PhoneNumberSdk.
+ */
+public class NumberSdk {
+
+}
