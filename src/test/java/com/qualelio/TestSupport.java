@@ -7,19 +7,27 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.qualelio.seerh5.GameActivity;
 import com.qualelio.seerh5.TMSDKAgent;
+import com.tencent.mm.opensdk.channel.a.b;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -37,6 +45,14 @@ public final class TestSupport {
 
     /** The launcher's MAIN/LAUNCHER intent, resolved to the enabled alias and started as its target activity. */
     public static GameActivity startGame() {
+        try {
+            // FileProvider keeps each authority's roots for the process; each test's storage is new.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
@@ -66,6 +82,21 @@ public final class TestSupport {
             }
         }
         return out;
+    }
+
+    /** The messages with that opCode, in order. */
+    public static List<JSONObject> messages(int opCode) {
+        return unityMessages().stream().filter(m -> m.startsWith("{")).map(JSON::parseObject)
+                .filter(m -> m.getIntValue("opCode") == opCode).collect(Collectors.toList());
+    }
+
+    /** WeChat's answer, as the WeChat app hands it to an entry activity (WXEntryActivity, WXPayEntryActivity). */
+    public static Intent wechatAnswer(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        return new Intent().putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", b.a(null, 0, "com.tencent.mm"));
     }
 
     /** The last message with that opCode, its "data" parsed into "json" (empty data: none); null if none came. */

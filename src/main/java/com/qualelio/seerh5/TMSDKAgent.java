@@ -727,7 +727,7 @@ public class TMSDKAgent {
     }
 
     public static String Aaid(){
-        return oaidHelper.getOaid();
+        return oaidHelper.getAaid();
     }
 
     public static String AndroidID(){
@@ -787,7 +787,7 @@ public class TMSDKAgent {
     }
 
     public static void GDT_Login(String chanelID, boolean success){
-        ActionUtils.onRegister(chanelID, success);
+        ActionUtils.onLogin(chanelID, success);
         Log.d("taomeesdk", "gdt login");
     }
 

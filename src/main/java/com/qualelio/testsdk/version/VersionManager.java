@@ -27,6 +27,7 @@ public class VersionManager {
     public static int NO_NEW_PATCH = 1;
     public static int NEW_PATCH_GETCHA = 0;
     public static String sdkDownloadFileName = "qualelio_dex.zip";
+    public static String versionHost = "https://account-api.example/v3/";
 
     private final SdkVersionUpdateCallback sdkVersionUpdateCallback;
     private final Context gameContext;
@@ -72,7 +73,7 @@ public class VersionManager {
         requestParams.put("appid", gameId);
         requestParams.put("duid", duid());
         requestParams.put("version", Integer.toString(TMSDKVersionHandler.getCurrentSDKVersionCode()));
-        request.postAsyncRequest("https://account-api.example/v3/", requestParams);
+        request.postAsyncRequest(versionHost, requestParams);
     }
 
     private String duid() {
