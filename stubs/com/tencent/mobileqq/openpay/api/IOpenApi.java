@@ -37,7 +37,7 @@ public class IOpenApi {
         if (!isMobileQQSupportApi("pay")) {
             return false;
         }
-        Uri uri = new Uri.Builder().scheme("mqqwallet").authority("pay")
+        Uri uri = new Uri.Builder().scheme("qqpay").authority("pay")
                 .appendQueryParameter("appId", api.appId)
                 .appendQueryParameter("serialNumber", api.serialNumber)
                 .appendQueryParameter("callbackScheme", api.callbackScheme)
