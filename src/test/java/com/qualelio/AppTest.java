@@ -87,10 +87,6 @@ public class AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static List<String> sent(int opCode) {
-        return TestSupport.unityMessages().stream().filter(m -> m.contains("\"opCode\":" + opCode)).toList();
-    }
-
     /** A new image in the media store, which tells its observers. */
     private static void addImage(ContentResolver resolver, String name) {
         ContentValues image = new ContentValues();
@@ -107,7 +103,7 @@ public class AppTest {
         addImage(resolver, "Screenshot_1.png");
         resolver.notifyChange(Media.EXTERNAL_CONTENT_URI, null);
         idle();
-        assertEquals(1, sent(2001).size());
+        assertEquals(1, TestSupport.messages(2001).size());
         assertTrue(TestSupport.last(2001).getJSONObject("json").getString("imagePath").contains("/Pictures/Screenshot_1"));
 
         for (String path : new String[]{"/sdcard/DCIM/a.png", "/sdcard/DCIM/b.jpg", "/sdcard/Pictures/c.png"}) {
@@ -118,7 +114,7 @@ public class AppTest {
         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         BroadcastReceiver receiver = app.getReceiversForIntent(scan).get(0);
         app.getBroadcastIntents().stream().filter(i -> scan.getAction().equals(i.getAction())).forEach(i -> receiver.onReceive(activity, i));
-        assertEquals(1, sent(2002).size());
+        assertEquals(1, TestSupport.messages(2002).size());
         assertEquals("/sdcard/DCIM/a.png", TestSupport.last(2002).getJSONObject("json").getString("imagePath"));
     }
 
@@ -175,7 +171,7 @@ public class AppTest {
         QualelioSDK sdk = QualelioSDK.getInstance();
         sdk.kickOff(QualelioSDK.KICKOFF_TYPE_KICK);
         sdk.kickOff(QualelioSDK.KICKOFF_TYPE_NEED_LOGIN);
-        assertEquals(List.of(1, 1), List.of(sent(1003).size(), sent(1004).size()));
+        assertEquals(List.of(1, 1), List.of(TestSupport.messages(1003).size(), TestSupport.messages(1004).size()));
         List<String> shown = new ArrayList<>();
         sdk.setMessageHandler(shown::add);
         sdk.showPushedMessage("维护通知");
