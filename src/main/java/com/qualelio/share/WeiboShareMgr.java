@@ -21,12 +21,10 @@ public class WeiboShareMgr {
     private static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
     private static final String SCOPE = "all";
     private final Activity activity;
-    private final SharePack pack;
     private IWBAPI iwbapi;
 
     public WeiboShareMgr(Activity activity, SharePack pack) {
         this.activity = activity;
-        this.pack = pack;
     }
 
     public void initSdk() {

@@ -9,9 +9,6 @@ import com.qualelio.util.LogUtil;
  */
 public class TaptapSdk {
     private static final TaptapSdk instance = new TaptapSdk();
-    private Context context;
-    private String clientId;
-    private String clientToken;
     private boolean inited;
 
     private TaptapSdk() {}
@@ -25,9 +22,6 @@ public class TaptapSdk {
     }
 
     public void initSdk(Context context, String clientId, String clientToken) {
-        this.context = context;
-        this.clientId = clientId;
-        this.clientToken = clientToken;
         inited = true;
         LogUtil.d("TapTap init, client id " + clientId);
     }
