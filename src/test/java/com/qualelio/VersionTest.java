@@ -91,6 +91,8 @@ public class VersionTest {
         assertFalse(new File(files, VersionManager.sdkDownloadFileName).exists());
         assertEquals(5, TMSDKVersionHandler.getCurrentSDKVersionCode());
         assertEquals("3", TMSDKVersionHandler.getSharedPreferences("QUALELIO-SDK-VERSION").getString("privacyVersion", null));
+        // TMHotFixer loads the patch as it is written, a writable dex: Android 14 refuses that from a target of 34 on
+        assertEquals(33, RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
 
         assertEquals("1 无需下载", fetch(version(5, patch)));
         HttpUrl again = asked();

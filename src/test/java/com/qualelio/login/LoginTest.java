@@ -2,6 +2,7 @@ package com.qualelio.login;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -31,6 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tendinsv.OneKeyLoginManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -123,6 +129,32 @@ public class LoginTest {
         numberPage.findViewById(R.id.phone_number_bt_one_key_login).performClick();
         assertEquals("number", login(0).getString("loginType"));
         sent("r=Login/number", "token=pn1");
+    }
+
+    /** On a landscape phone the page's window (winSize 1) holds every view whole, and none overlaps another. */
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void phoneNumberPageFitsItsWindow() {
+        TMSDKAgent.login();
+        PhoneNumberLoginActivity numberPage = numberPage();
+        View window = numberPage.getWindow().getDecorView();
+        List<Rect> placed = new ArrayList<>();
+        for (int id : new int[] {R.id.phone_number_close, R.id.phone_number_tv_per_code, R.id.phone_number_carrier_text,
+                R.id.phone_number_bt_one_key_login, R.id.phone_number_tv_other_login_way, R.id.phone_number_privacy_checkbox_rootlayout,
+                R.id.phone_number_privacy_carrier, R.id.phone_number_privacy_protect, R.id.phone_number_privacy_service}) {
+            View view = numberPage.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            Rect box = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            assertTrue(box.toString(), new Rect(0, 0, window.getWidth(), window.getHeight()).contains(box));
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                assertTrue(box.toString(), text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom() <= box.height());
+            }
+            assertFalse(box.toString(), placed.stream().anyMatch(other -> Rect.intersects(box, other)));
+            placed.add(box);
+        }
     }
 
     @Test

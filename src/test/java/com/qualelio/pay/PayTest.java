@@ -1,6 +1,7 @@
 package com.qualelio.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,9 @@ public class PayTest {
 
     @Test
     public void alipayWithoutNetworkFails() {
+        for (String page : new String[] {"H5PayActivity", "PayResultActivity"}) {
+            assertNotNull(page, game.getPackageManager().resolveActivity(new Intent().setClassName(game, "com.alipay.sdk.app." + page), 0));
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4)); // past the SDK's 3 s guard against repeated calls
         String failed = check(answer("order/?type=alipay&qualelioTransactionId=t5&gameOrderId=g5&app_id=2021&biz_content=x&sign=y"),
                 -1, Code.PAY_FAILED);
