@@ -16,18 +16,24 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bun.miitmdid.interfaces.IdSupplier;
 
 import com.qualelio.seerh5.*;
 import com.qualelio.taomeesdk.*;
 
+import java.lang.reflect.Proxy;
 import java.net.*;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -135,6 +141,11 @@ public class AppTest {
         assertFalse(TMSDKAgent.isAnyAppInstalled(List.of("com.example.none")));
         TMSDKAgent.initOaid();
         assertEquals(List.of("", "", ""), List.of(TMSDKAgent.Oaid(), TMSDKAgent.Vaid(), TMSDKAgent.Aaid()));
+        // A device that gives ids, as the MSA SDK hands them to the helper: each id answers its own getter.
+        IdSupplier ids = (IdSupplier) Proxy.newProxyInstance(IdSupplier.class.getClassLoader(), new Class<?>[] {IdSupplier.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? true : method.getName());
+        ReflectionHelpers.<OAIDHelper>getStaticField(TMSDKAgent.class, "oaidHelper").OnSupport(true, ids);
+        assertEquals(List.of("getOAID", "getVAID", "getAAID"), List.of(TMSDKAgent.Oaid(), TMSDKAgent.Vaid(), TMSDKAgent.Aaid()));
     }
 
     @Test
@@ -161,7 +172,7 @@ public class AppTest {
     }
 
     @Test
-    public void leavingAndSdkCallsReachTheGame() {
+    public void leavingAndSdkCallsReachTheGame() throws Exception {
         GameActivity activity = TestSupport.startGame();
         GameAgent.showToast("再见");
         idle();
@@ -180,5 +191,16 @@ public class AppTest {
                 List.of("wechat", "qq", "qpay", "weibo", "douyin", "xhs").stream().map(sdk::getThirdAppId).toList());
         TMSDKAgent.onBackPressed();
         assertTrue(activity.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        assertNull(GameAgent.getActivity());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            GameAgent.showToast("再见");
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
     }
 }

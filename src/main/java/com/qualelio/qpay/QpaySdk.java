@@ -48,7 +48,9 @@ public class QpaySdk {
             String appId = order.getString("appId");
 
             openApi = OpenApiFactory.getInstance(activity, QQ_APP_ID);
-            hasInstalledQQ(activity);
+            if (!hasInstalledQQ(activity)) {
+                return;
+            }
             PayApi api = new PayApi();
             api.appId = appId;
             // Unique per call: the prefix plus a UUID with dashes removed, which is 32 hex
@@ -76,12 +78,13 @@ public class QpaySdk {
         }
     }
 
-    public void hasInstalledQQ(Context context) {
+    public boolean hasInstalledQQ(Context context) {
         boolean api = openApi.isMobileQQSupportApi("pay");
         if (!api) {
             _handlerError(context, "请先安装手机QQ！");
 
         }
+        return api;
     }
 
     /**

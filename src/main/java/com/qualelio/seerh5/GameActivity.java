@@ -32,6 +32,9 @@ public class GameActivity extends UnityPlayerActivity {
         // The SDK is torn down before the activity's own destruction.
         TMSDKAgent.onDestroy();
         super.onDestroy();
+        if (GameAgent.getActivity() == this) {
+            GameAgent.setMainActivity(null);
+        }
     }
 
     @Override

@@ -41,10 +41,14 @@ public class GameAgent {
     }
 
     public static void showToast(final String message) {
-        runOnUiThread(new Runnable() {
+        final GameActivity activity = sActivity;
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(sActivity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -33,41 +33,41 @@ public class DownloadHelper {
     }
 
     public void downloadFileHandler() throws IOException {
-        Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) {
-            Log.d(TAD, "download fail: " + response.code() + ", " + response.message());
-            downloadListener.onFail("下载失败["+response.code()+"]");
-            return;
-        }
-        long totalSize = 0;
-        if (response.body() != null) {
-            totalSize = response.body().contentLength();
-        }
-        if (totalSize <= 0) {
-            Log.d(TAD, "totalSize： " + totalSize);
-            downloadListener.onFail("下载失败totalSize不正确，可能是文件不存在");
-            return;
-        }
-        InputStream is = response.body().byteStream();
-        FileOutputStream fos = new FileOutputStream(downloadFile);
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                Log.d(TAD, "download fail: " + response.code() + ", " + response.message());
+                downloadListener.onFail("下载失败["+response.code()+"]");
+                return;
+            }
+            long totalSize = 0;
+            if (response.body() != null) {
+                totalSize = response.body().contentLength();
+            }
+            if (totalSize <= 0) {
+                Log.d(TAD, "totalSize： " + totalSize);
+                downloadListener.onFail("下载失败totalSize不正确，可能是文件不存在");
+                return;
+            }
+            InputStream is = response.body().byteStream();
+            try (FileOutputStream fos = new FileOutputStream(downloadFile)) {
+                /* 提前预占本地空间 */
+                RandomAccessFile accessFile = new RandomAccessFile(downloadFile, "rw");
+                accessFile.setLength(totalSize);
+                accessFile.close();
 
-        /* 提前预占本地空间 */
-        RandomAccessFile accessFile = new RandomAccessFile(downloadFile, "rw");
-        accessFile.setLength(totalSize);
-        accessFile.close();
-
-        Log.d(TAD, "download start " + dateFormatNow());
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
-            downloadedSize += len;
-            publishProgress((int) (downloadedSize * 100 / totalSize));
+                Log.d(TAD, "download start " + dateFormatNow());
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    downloadedSize += len;
+                    publishProgress((int) (downloadedSize * 100 / totalSize));
+                }
+                fos.flush();
+            }
+            is.close();
+            Log.d(TAD, "download over " + dateFormatNow());
         }
-        fos.flush();
-        fos.close();
-        is.close();
-        Log.d(TAD, "download over " + dateFormatNow());
     }
 
     public void publishProgress(int progressPercentage) {

@@ -79,7 +79,6 @@ public class TMHotFixer {
         for (File item : fileList) {
             if (item.getName().endsWith("_tmhotfix.apk")) {
                 apkPatch = item;
-                break;
             } else if (item.getName().endsWith("_tmhotfix.dex")) {
                 dexList.add(item);
             }

@@ -186,13 +186,13 @@ public class VersionManager {
                 if (!outFile.getCanonicalPath().startsWith(basePath + File.separator)) {
                     throw new IOException("zip entry outside target directory: " + ze.getName());
                 }
-                FileOutputStream fout = new FileOutputStream(outFile);
-                byte[] buffer = new byte[1024];
-                for (int len = -1; (len = is.read(buffer)) != -1; ) {
-                    fout.write(buffer, 0, len);
-                    fout.flush();
+                try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                    byte[] buffer = new byte[1024];
+                    for (int len = -1; (len = is.read(buffer)) != -1; ) {
+                        fout.write(buffer, 0, len);
+                        fout.flush();
+                    }
                 }
-                fout.close();
             }
             progress.onComplete();
         } catch (IOException e) {
