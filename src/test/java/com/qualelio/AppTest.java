@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bun.miitmdid.interfaces.IdSupplier;
-
 import com.qualelio.seerh5.*;
 import com.qualelio.taomeesdk.*;
 
@@ -194,12 +193,13 @@ public class AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         assertNull(GameAgent.getActivity());
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             GameAgent.showToast("再见");
             Thread.sleep(500);
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(List.of(), crashes);
     }
