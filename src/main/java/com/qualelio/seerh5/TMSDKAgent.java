@@ -105,15 +105,15 @@ public class TMSDKAgent {
         // Only "didKickoff" (1003) and "kickoffInformed" (1004) reach the game, both with status
         // 0. Any other value is only logged, and a null value throws NullPointerException from the
         // string switch.
-        qualelioSDK.setKickOff((String vat) -> {
-            LogUtil.d("KICK OFF CALLED: " + vat);
-            switch (vat)
+        qualelioSDK.setKickOff((String kickOffType) -> {
+            LogUtil.d("KICK OFF CALLED: " + kickOffType);
+            switch (kickOffType)
             {
-                case "didKickoff":
-                    GameAgent.invokeUnity(NativeMessage.parse(1003, 0, null));
+                case QualelioSDK.KICKOFF_TYPE_KICK:
+                    GameAgent.invokeUnity(NativeMessage.parse(OpCode.KICKOFF_TYPE_KICK, 0, null));
                     break;
-                case "kickoffInformed":
-                    GameAgent.invokeUnity(NativeMessage.parse(1004, 0, null));
+                case QualelioSDK.KICKOFF_TYPE_NEED_LOGIN:
+                    GameAgent.invokeUnity(NativeMessage.parse(OpCode.KICKOFF_TYPE_NEED_LOGIN, 0, null));
                     break;
 
             }
@@ -143,7 +143,7 @@ public class TMSDKAgent {
                 }
                 // Login results all use id 1001: status 0 on success, -1 on failure and -2 on
                 // cancel.
-                GameAgent.invokeUnity(NativeMessage.parse(1001, 0, json));
+                GameAgent.invokeUnity(NativeMessage.parse(OpCode.Login, 0, json));
             }
 
 
@@ -156,7 +156,7 @@ public class TMSDKAgent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GameAgent.invokeUnity(NativeMessage.parse(1001, -1, json));
+                GameAgent.invokeUnity(NativeMessage.parse(OpCode.Login, -1, json));
             }
 
             @Override
@@ -167,7 +167,7 @@ public class TMSDKAgent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GameAgent.invokeUnity(NativeMessage.parse(1001, -2, json));
+                GameAgent.invokeUnity(NativeMessage.parse(OpCode.Login, -2, json));
             }
         });
         // The SDK switches account before the game reloads, so the reload runs after the account
@@ -197,13 +197,12 @@ public class TMSDKAgent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GameAgent.invokeUnity(NativeMessage.parse(1005, 0, json));
+                GameAgent.invokeUnity(NativeMessage.parse(OpCode.Pay, 0, json));
             }
 
             @Override
-            public void onLastTransaction(String s) {
+            public void onLastTransaction(String transaction) {
                 // 历史订单信息，不做处理
-                String hint = "订单信息: " + s;
             }
 
             @Override
@@ -216,7 +215,7 @@ public class TMSDKAgent {
                     e.printStackTrace();
                 }
                 LogUtil.d("Sample支付失败" + error.errorCode + "--" + error.message);
-                GameAgent.invokeUnity(NativeMessage.parse(1005, -1, json));
+                GameAgent.invokeUnity(NativeMessage.parse(OpCode.Pay, -1, json));
             }
 
             @Override
@@ -227,7 +226,7 @@ public class TMSDKAgent {
                     // Cancel sends -2 both as the message status and in the "result" field.
                     json.put("result", -2);
                     json.put("message", "支付取消");
-                    GameAgent.invokeUnity(NativeMessage.parse(1005, -2, json));
+                    GameAgent.invokeUnity(NativeMessage.parse(OpCode.Pay, -2, json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -250,7 +249,7 @@ public class TMSDKAgent {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("message", "分享成功");
-                    GameAgent.invokeUnity(NativeMessage.parse(1006, 1, json));
+                    GameAgent.invokeUnity(NativeMessage.parse(OpCode.Share, 1, json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -264,11 +263,11 @@ public class TMSDKAgent {
                     if (error.errorCode == com.qualelio.taomeesdk.Error.Code.THIRD_APP_NONINSTALL){
                         json.put("message", "分享失败" + error.message);
                         json.put("errorCode", error.errorCode);
-                        GameAgent.invokeUnity(NativeMessage.parse(1006, -1, json));
+                        GameAgent.invokeUnity(NativeMessage.parse(OpCode.Share, -1, json));
                     } else {
                         json.put("message", "分享失败" +error.message);
                         json.put("errorCode", error.errorCode);
-                        GameAgent.invokeUnity(NativeMessage.parse(1006, -2, json));
+                        GameAgent.invokeUnity(NativeMessage.parse(OpCode.Share, -2, json));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,7 +280,7 @@ public class TMSDKAgent {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("message", "取消分享");
-                    GameAgent.invokeUnity(NativeMessage.parse(1006, 0, json));
+                    GameAgent.invokeUnity(NativeMessage.parse(OpCode.Share, 0, json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -544,7 +543,7 @@ public class TMSDKAgent {
         // With useList false the share is tried without a check.
         if (useList && !isAnyAppInstalled(Arrays.asList("com.ss.android.ugc.aweme.lite", "com.ss.android.ugc.aweme"))) {
             //未安装抖音
-            GameAgent.invokeUnity(NativeMessage.parse(1006, -10, null));
+            GameAgent.invokeUnity(NativeMessage.parse(OpCode.Share, -10, null));
             return;
         }
         SharePack pack = new SharePack(2);
@@ -574,11 +573,11 @@ public class TMSDKAgent {
     private static void initScreenShotListener() {
         ScreenshotListener.getInstance().setContext(GameAgent.getActivity());
         // Each detected screenshot path is sent to the game as id 2001 with status 0.
-        ScreenshotListener.getInstance().setListener((String pa) -> {
-            LogUtil.d("======IMAGE PATH======" + pa);
+        ScreenshotListener.getInstance().setListener((String imagePath) -> {
+            LogUtil.d("======IMAGE PATH======" + imagePath);
             JSONObject json = new JSONObject();
-            json.put("imagePath", pa);
-            GameAgent.invokeUnity(NativeMessage.parse(2001, 0, json));
+            json.put("imagePath", imagePath);
+            GameAgent.invokeUnity(NativeMessage.parse(OpCode.SCREEN_SHOT_HAPPEN, 0, json));
         });
         ScreenshotListener.getInstance().start();
     }
@@ -628,7 +627,7 @@ public class TMSDKAgent {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("message", "taptap取消更新");
-                    GameAgent.invokeUnity(NativeMessage.parse(1007, -1, json));
+                    GameAgent.invokeUnity(NativeMessage.parse(OpCode.TapUpdate, -1, json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -640,19 +639,19 @@ public class TMSDKAgent {
      * Runs on the caller's thread and passes the file path straight to the share manager.
      * ShareImgToTaptap1 goes through a content Uri instead and reports the result itself.
      */
-    public static void ShareImgToTaptap(final String localImageUrl, final String title, final String content, String id1, String id2) {
+    public static void ShareImgToTaptap(final String localImageUrl, final String title, final String content, String hashtagIds, String groupLabelId) {
 
         SharePack pack = new SharePack(2);
         pack.setTitle(title);
         pack.setText(content);
         pack.setThumbUrl(localImageUrl);
         TaptapShareMgr taptapShareMgr = new TaptapShareMgr(GameAgent.getActivity(), pack);
-        taptapShareMgr.share(id1, id2);
+        taptapShareMgr.share(hashtagIds, groupLabelId);
         scanFile(localImageUrl);
 
     }
 
-    public static void ShareImgToTaptap1(final String localImageUrl, final String title, final String content, String id1, String id2) {
+    public static void ShareImgToTaptap1(final String localImageUrl, final String title, final String content, String hashtagIds, String groupLabelId) {
 
         GameAgent.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -660,19 +659,19 @@ public class TMSDKAgent {
                 TMSDKAgent.initTaptapSDK();
 
                 ArrayList<Uri> imagePaths = new ArrayList<>();
-                File file1 = new File(localImageUrl);
+                File file = new File(localImageUrl);
                 // The authority is the package name plus ".fileprovider" and must match the
                 // provider declared in the manifest. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri imageUri1 = FileProvider.getUriForFile(GameAgent.getActivity(), GameAgent.getActivity().getPackageName() + ".fileprovider", file1);
+                Uri imageUri = FileProvider.getUriForFile(GameAgent.getActivity(), GameAgent.getActivity().getPackageName() + ".fileprovider", file);
 
-                imagePaths.add(imageUri1);
+                imagePaths.add(imageUri);
 
                 int res = new TapTapShareBuilder()
                         .addTitle(title)
                         .addContents(content)
-                        .addHashtagIds(id1)
-                        .addGroupLabelId(id2)
+                        .addHashtagIds(hashtagIds)
+                        .addGroupLabelId(groupLabelId)
                         .addFooterImageUrls(imagePaths)
                         .build()
                         .share(GameAgent.getActivity());
@@ -685,7 +684,7 @@ public class TMSDKAgent {
                         JSONObject json = new JSONObject();
                         try {
                             json.put("message", "taptap分享失败 未安装TapTap");
-                            GameAgent.invokeUnity(NativeMessage.parse(1008, 0, json));
+                            GameAgent.invokeUnity(NativeMessage.parse(OpCode.TapShare, 0, json));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -694,7 +693,7 @@ public class TMSDKAgent {
                         JSONObject json2 = new JSONObject();
                         try {
                             json2.put("message", "taptap分享成功");
-                            GameAgent.invokeUnity(NativeMessage.parse(1008, 1, json2));
+                            GameAgent.invokeUnity(NativeMessage.parse(OpCode.TapShare, 1, json2));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -704,7 +703,7 @@ public class TMSDKAgent {
                         JSONObject json3 = new JSONObject();
                         try {
                             json3.put("message", "taptap分享失败 应用不支持");
-                            GameAgent.invokeUnity(NativeMessage.parse(1008, -1, json3));
+                            GameAgent.invokeUnity(NativeMessage.parse(OpCode.TapShare, -1, json3));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
