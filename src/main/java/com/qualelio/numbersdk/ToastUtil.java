@@ -17,8 +17,8 @@ public class ToastUtil {
     public static void create(String text, Context context) {
         Toast toast = new Toast(context);
         View contentToast = LayoutInflater.from(context).inflate(R.layout.phone_number_toast_layout, null);
-        LinearLayout customToast = (LinearLayout) contentToast.findViewById(R.id.customToast);
-        TextView customToastText = (TextView) contentToast.findViewById(R.id.customToastText);
+        LinearLayout customToast = contentToast.findViewById(R.id.customToast);
+        TextView customToastText = contentToast.findViewById(R.id.customToastText);
         customToastText.setText(text);
         toast.setView(customToast);
         toast.setGravity(Gravity.TOP, 0, 0);

@@ -43,7 +43,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     LogUtil.d("QUALELIO-PAY-WECHAT", "Wechat pay onResp: 错误码" + resp.errCode);
     if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
       if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-        ThirdPayMgr.getLastTransaction();
         ThirdPayMgr.noticeBackSucc(ThirdPayMgr.getLastTransaction(),ThirdPayMgr.getLastOrderId());
       } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
         // 用户取消支付
