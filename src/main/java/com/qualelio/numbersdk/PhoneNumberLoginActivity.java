@@ -185,22 +185,22 @@ public class PhoneNumberLoginActivity extends Activity {
 
         // 协议
         privacyCarrierTv.setOnClickListener(v -> {
-            Intent intent2 = new Intent(PhoneNumberLoginActivity.this, ProtocolActivity.class);
-            intent2.putExtra("protocolUrl", protocolUrl);
-            intent2.putExtra("protocolName", protocolName);
-            startActivity(intent2);
+            Intent intent = new Intent(PhoneNumberLoginActivity.this, ProtocolActivity.class);
+            intent.putExtra("protocolUrl", protocolUrl);
+            intent.putExtra("protocolName", protocolName);
+            startActivity(intent);
         });
         findViewById(R.id.phone_number_privacy_protect).setOnClickListener(v -> {
-            Intent intent2 = new Intent(PhoneNumberLoginActivity.this, ProtocolActivity.class);
-            intent2.putExtra("protocolUrl", "https://www.company.example/about/protect.html");
-            intent2.putExtra("protocolName", "示例公司用户隐私协议");
-            startActivity(intent2);
+            Intent intent = new Intent(PhoneNumberLoginActivity.this, ProtocolActivity.class);
+            intent.putExtra("protocolUrl", "https://www.company.example/about/protect.html");
+            intent.putExtra("protocolName", "示例公司用户隐私协议");
+            startActivity(intent);
         });
         findViewById(R.id.phone_number_privacy_service).setOnClickListener(v -> {
-            Intent intent2 = new Intent(PhoneNumberLoginActivity.this, ProtocolActivity.class);
-            intent2.putExtra("protocolUrl", "https://www.company.example/about/service.html");
-            intent2.putExtra("protocolName", "示例公司服务条款");
-            startActivity(intent2);
+            Intent intent = new Intent(PhoneNumberLoginActivity.this, ProtocolActivity.class);
+            intent.putExtra("protocolUrl", "https://www.company.example/about/service.html");
+            intent.putExtra("protocolName", "示例公司服务条款");
+            startActivity(intent);
         });
 
         // The whole row toggles the box, not just the small checkbox.
@@ -214,12 +214,12 @@ public class PhoneNumberLoginActivity extends Activity {
 
         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        DisplayMetrics metries = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wManager = dialogWindow.getWindowManager();
-        wManager.getDefaultDisplay().getMetrics(metries);
+        wManager.getDefaultDisplay().getMetrics(metrics);
 
-        double width = metries.widthPixels;
-        double height = metries.heightPixels;
+        double width = metrics.widthPixels;
+        double height = metrics.heightPixels;
         double resizeWidth, resizeHeight;
 
         switch (winSize) {
@@ -229,7 +229,7 @@ public class PhoneNumberLoginActivity extends Activity {
             case DIALOG_SIZE_LANDSCAPE_LARGE:
                 // Height is 80% of the screen, and width keeps a 1334:730 ratio. For example, 1080
                 // px high gives 864 x 1578.
-                resizeHeight = metries.heightPixels * 0.80;
+                resizeHeight = metrics.heightPixels * 0.80;
                 resizeWidth = resizeHeight / 730d * 1334d;
                 width = resizeWidth;
                 height = resizeHeight;
@@ -237,7 +237,7 @@ public class PhoneNumberLoginActivity extends Activity {
             case DIALOG_SIZE_LANDSCAPE_MEDIUM:
                 // Height is 75% of the screen, and width keeps a 780:590 ratio. For example, 1080
                 // px high gives 810 x 1070.
-                resizeHeight = metries.heightPixels * 0.75;
+                resizeHeight = metrics.heightPixels * 0.75;
                 resizeWidth = resizeHeight / 590d * 780d;
                 width = resizeWidth;
                 height = resizeHeight;
@@ -245,7 +245,7 @@ public class PhoneNumberLoginActivity extends Activity {
             case DIALOG_SIZE_LANDSCAPE_NORMAL:
                 // Height is 67% of the screen, and width keeps a 620:460 ratio. For example, 1080
                 // px high gives 723 x 975.
-                resizeHeight = metries.heightPixels * 0.67;
+                resizeHeight = metrics.heightPixels * 0.67;
                 resizeWidth = resizeHeight / 460d * 620d;
                 width = resizeWidth;
                 height = resizeHeight;
@@ -253,7 +253,7 @@ public class PhoneNumberLoginActivity extends Activity {
             case DIALOG_SIZE_PORTRAIT_NORMAL:
                 // Width is 90% of the screen, and height keeps a 465:620 ratio. For example, 1080
                 // px wide gives 972 x 729.
-                resizeWidth = metries.widthPixels * 0.90;
+                resizeWidth = metrics.widthPixels * 0.90;
                 resizeHeight = resizeWidth / 620d * 465d;
                 width = resizeWidth;
                 height = resizeHeight;

@@ -13,7 +13,7 @@ import com.tencent.tendinsv.OneKeyLoginManager;
  */
 public class PhoneNumberSdk {
 
-    private final String LOG_TAD = "PHONE_NUMBER_LOGIN";
+    private final String LOG_TAG = "PHONE_NUMBER_LOGIN";
     private static final PhoneNumberSdk instance = new PhoneNumberSdk();
     private Activity gameActivity;
 
@@ -38,7 +38,7 @@ public class PhoneNumberSdk {
     public void initPnInstance(Context context, String appid) {
         // The init result is only logged; callers get no success or failure signal.
         OneKeyLoginManager.getInstance().init(context, appid, (code, result) -> {
-            Log.d(LOG_TAD, "本机号码一键登录初始化: " + code + ", result: " + result);
+            Log.d(LOG_TAG, "本机号码一键登录初始化: " + code + ", result: " + result);
         });
     }
 
@@ -70,7 +70,7 @@ public class PhoneNumberSdk {
 
     protected void getPnToken(PhoneNumberTokenHandler handler) {
         OneKeyLoginManager.getInstance().loginAuth((code, result) -> {
-            Log.d(LOG_TAD, "本机号码一键登录获取token：" + code + "," + result);
+            Log.d(LOG_TAG, "本机号码一键登录获取token：" + code + "," + result);
 
             // Only code 1000 counts as success. The raw result is passed on, and the caller reads
             // its "token" key.

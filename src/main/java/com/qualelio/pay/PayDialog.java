@@ -103,12 +103,12 @@ public class PayDialog extends WebviewDialog {
             String qualelioTransactionId = uri.getQueryParameter("qualelioTransactionId");
             String gameOrderId = uri.getQueryParameter("gameOrderId");
             String codeKey = uri.getQueryParameter("uuid");
-            String third_appid = uri.getQueryParameter("third_appid");
+            String thirdAppId = uri.getQueryParameter("third_appid");
 
             QualelioSDK qualelioSDK = QualelioSDK.getInstance();
             // Checked before the switch, so a mismatched id fails with APPID_REQUIRED and no
             // payment channel is started.
-            if (!checkThirdAppId(type, third_appid)) {
+            if (!checkThirdAppId(type, thirdAppId)) {
                 payResult.onFail(new Error(Code.APPID_REQUIRED, null, type + " appid配置不正确!"));
                 return;
             }
@@ -122,9 +122,9 @@ public class PayDialog extends WebviewDialog {
                     break;
                 case "qpay":
                     String qpayData = uri.getQueryParameter("data");
-                    QpayMgr qpayMgr1 = new QpayMgr();
-                    qpayMgr1.setUserid(userid);
-                    qpayMgr1.processOrderRequest(gameActivity, qualelioSDK.getQQAppId(), qpayData, qualelioTransactionId, gameOrderId, codeKey);
+                    QpayMgr qpayMgr = new QpayMgr();
+                    qpayMgr.setUserid(userid);
+                    qpayMgr.processOrderRequest(gameActivity, qualelioSDK.getQQAppId(), qpayData, qualelioTransactionId, gameOrderId, codeKey);
                     break;
                 case "alipay":
                     String orderStr;

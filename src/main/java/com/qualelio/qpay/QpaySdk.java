@@ -79,12 +79,12 @@ public class QpaySdk {
     }
 
     public boolean hasInstalledQQ(Context context) {
-        boolean api = openApi.isMobileQQSupportApi("pay");
-        if (!api) {
+        boolean supportsPay = openApi.isMobileQQSupportApi("pay");
+        if (!supportsPay) {
             _handlerError(context, "请先安装手机QQ！");
 
         }
-        return api;
+        return supportsPay;
     }
 
     /**

@@ -23,11 +23,11 @@ public class DeviceInfo {
      * Needs the activity registered in GameAgent. Returns "" rather than null.
      */
     public static String getAndroidID() {
-        String Android_ID = Settings.Secure.getString(GameAgent.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (Android_ID == null) {
-            Android_ID = "";
+        String androidId = Settings.Secure.getString(GameAgent.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) {
+            androidId = "";
         }
-        return Android_ID;
+        return androidId;
     }
 
     // 获取IPv4地址

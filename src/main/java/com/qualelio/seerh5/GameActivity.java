@@ -48,9 +48,9 @@ public class GameActivity extends UnityPlayerActivity {
         return res;
     }
 
-    private boolean checkClassExists(String string){
+    private boolean checkClassExists(String className){
         try {
-            Class.forName(string);
+            Class.forName(className);
             return true;
         } catch (ClassNotFoundException e) {
             return false;

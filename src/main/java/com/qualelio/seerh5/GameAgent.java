@@ -33,9 +33,9 @@ public class GameAgent {
      * thread.
      */
     public static void runOnUiThread(final Runnable activityRunnable) {
-        final Activity a = getActivity();
-        if (a != null)
-            a.runOnUiThread(activityRunnable);
+        final Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(activityRunnable);
         else
             new Thread(activityRunnable).start();
     }

@@ -31,11 +31,11 @@ public class OAIDHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        _supplier.isSupported();
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        supplier.isSupported();
         // All three ids are read whatever isSupport says.
-        oaid = _supplier.getOAID();
-        vaid = _supplier.getVAID();
-        aaid = _supplier.getAAID();
+        oaid = supplier.getOAID();
+        vaid = supplier.getVAID();
+        aaid = supplier.getAAID();
     }
 }

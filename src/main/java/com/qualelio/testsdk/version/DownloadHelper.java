@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class DownloadHelper {
-    private final String TAD = "DOWNLOAD_HELPER";
+    private final String TAG = "DOWNLOAD_HELPER";
     private final OkHttpClient client;
     private final Request request;
     private final File downloadFile;
@@ -35,7 +35,7 @@ public class DownloadHelper {
     public void downloadFileHandler() throws IOException {
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                Log.d(TAD, "download fail: " + response.code() + ", " + response.message());
+                Log.d(TAG, "download fail: " + response.code() + ", " + response.message());
                 downloadListener.onFail("下载失败["+response.code()+"]");
                 return;
             }
@@ -44,7 +44,7 @@ public class DownloadHelper {
                 totalSize = response.body().contentLength();
             }
             if (totalSize <= 0) {
-                Log.d(TAD, "totalSize： " + totalSize);
+                Log.d(TAG, "totalSize： " + totalSize);
                 downloadListener.onFail("下载失败totalSize不正确，可能是文件不存在");
                 return;
             }
@@ -55,7 +55,7 @@ public class DownloadHelper {
                 accessFile.setLength(totalSize);
                 accessFile.close();
 
-                Log.d(TAD, "download start " + dateFormatNow());
+                Log.d(TAG, "download start " + dateFormatNow());
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -66,7 +66,7 @@ public class DownloadHelper {
                 fos.flush();
             }
             is.close();
-            Log.d(TAD, "download over " + dateFormatNow());
+            Log.d(TAG, "download over " + dateFormatNow());
         }
     }
 
@@ -76,7 +76,7 @@ public class DownloadHelper {
             mainHandler.post(() -> {
                 downloadListener.onProgressUpdate(progressPercentage);
                 if (progressPercentage == 100) {
-                    Log.d(TAD, "download 100%! " + dateFormatNow());
+                    Log.d(TAG, "download 100%! " + dateFormatNow());
                     downloadListener.onSuccess();
                 }
             });

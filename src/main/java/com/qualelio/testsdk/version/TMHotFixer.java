@@ -146,14 +146,14 @@ public class TMHotFixer {
 
     // 把当前加载的 dex 文件添加到所有 dex 文件合集的前面
     private static Object combineArray(Object arrayLhs, Object arrayRhs) {
-        Class<?> localClass = arrayLhs.getClass().getComponentType();
-        int i = Array.getLength(arrayLhs);
-        int j = Array.getLength(arrayRhs);
-        int k = i + j;
-        Log.d(TAG, "merged Dex Elements length: " + k);
-        Object result = Array.newInstance(localClass, k);
-        System.arraycopy(arrayLhs, 0, result, 0, i);
-        System.arraycopy(arrayRhs, 0, result, i, j);
+        Class<?> componentType = arrayLhs.getClass().getComponentType();
+        int lhsLength = Array.getLength(arrayLhs);
+        int rhsLength = Array.getLength(arrayRhs);
+        int mergedLength = lhsLength + rhsLength;
+        Log.d(TAG, "merged Dex Elements length: " + mergedLength);
+        Object result = Array.newInstance(componentType, mergedLength);
+        System.arraycopy(arrayLhs, 0, result, 0, lhsLength);
+        System.arraycopy(arrayRhs, 0, result, lhsLength, rhsLength);
         return result;
     }
 
@@ -171,16 +171,16 @@ public class TMHotFixer {
 
     private static Object getField(Object obj, Class<?> cl, String field)
             throws NoSuchFieldException, IllegalAccessException {
-        Field localField = cl.getDeclaredField(field);
-        localField.setAccessible(true);
-        return localField.get(obj);
+        Field declaredField = cl.getDeclaredField(field);
+        declaredField.setAccessible(true);
+        return declaredField.get(obj);
     }
 
     private static void setField(Object obj, Class<?> cl, Object value)
             throws NoSuchFieldException, IllegalAccessException {
-        Field localField = cl.getDeclaredField("dexElements");
-        localField.setAccessible(true);
-        localField.set(obj, value);
+        Field declaredField = cl.getDeclaredField("dexElements");
+        declaredField.setAccessible(true);
+        declaredField.set(obj, value);
     }
 
 }

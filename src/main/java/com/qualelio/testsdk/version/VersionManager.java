@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class VersionManager {
 
-    static final String VERSION_TAD = "TAOMEESDK_VERSION_MANAGER";
+    static final String VERSION_TAG = "TAOMEESDK_VERSION_MANAGER";
     public static int NO_NEW_PATCH = 1;
     public static int NEW_PATCH_GETCHA = 0;
     public static String sdkDownloadFileName = "qualelio_dex.zip";
@@ -77,12 +77,12 @@ public class VersionManager {
     }
 
     private String duid() {
-        SharedPreferences sdkShard = TMSDKVersionHandler.getSharedPreferences("QUALELIO-SDK-UUID");
+        SharedPreferences sdkPrefs = TMSDKVersionHandler.getSharedPreferences("QUALELIO-SDK-UUID");
 
-        String uuid = sdkShard.getString("sdkUuid", "");
+        String uuid = sdkPrefs.getString("sdkUuid", "");
         if (uuid.equals("")) {
             uuid = UUID.randomUUID().toString().replace("-", "");
-            SharedPreferences.Editor edit = sdkShard.edit();
+            SharedPreferences.Editor edit = sdkPrefs.edit();
             edit.putString("sdkUuid", uuid);
             edit.apply();
         }
@@ -99,7 +99,7 @@ public class VersionManager {
             String sdkDownloadUrl = data.getString("sdk_download_url");
             int sdkVersionFlag = data.getInt("sdk_version_flag");
             int currentSDKVersionCode = TMSDKVersionHandler.getCurrentSDKVersionCode();
-            Log.d(VERSION_TAD, "SDKVersionInfo: " + privacyVersion + ", " + sdkVersionCode + ", " + sdkVersionName + "," +
+            Log.d(VERSION_TAG, "SDKVersionInfo: " + privacyVersion + ", " + sdkVersionCode + ", " + sdkVersionName + "," +
                     "" + sdkDownloadUrl + "," + sdkVersionFlag + ", 当前SDK版本：" + currentSDKVersionCode);
             if (sdkVersionFlag > 0 && sdkVersionCode > currentSDKVersionCode &&
                     !TextUtils.isEmpty(sdkDownloadUrl)) {
@@ -123,13 +123,13 @@ public class VersionManager {
         DownloadHelper helper = new DownloadHelper(downloadUrl, patchFilePath, new DownloadHelper.FileDownloadListener() {
             @Override
             public void onSuccess() {
-                Log.d(VERSION_TAD, downloadUrl + " 版本zip文件下载成功。准备解压zip并加载dex文件。");
+                Log.d(VERSION_TAG, downloadUrl + " 版本zip文件下载成功。准备解压zip并加载dex文件。");
                 String filesPath = gameContext.getFilesDir().getAbsolutePath();
 
                 unzipDexPkg(filesPath, new IProgress() {
                     @Override
                     public void onComplete() {
-                        Log.d(VERSION_TAD, "unzip completed!");
+                        Log.d(VERSION_TAG, "unzip completed!");
                         sdkVersionUpdateCallback.onFinish(NEW_PATCH_GETCHA, "下载并解压成功!");
                     }
 
@@ -171,7 +171,7 @@ public class VersionManager {
         String zipFilePath = path + "/" + VersionManager.sdkDownloadFileName;
         File zipFile;
         if (!(zipFile = new File(zipFilePath)).exists()) {
-            Log.d(VERSION_TAD, "no dex zip file!!!" + zipFilePath);
+            Log.d(VERSION_TAG, "no dex zip file!!!" + zipFilePath);
             progress.onComplete();
             return;
         }
@@ -181,7 +181,7 @@ public class VersionManager {
             String basePath = new File(path).getCanonicalPath();
             ZipEntry ze;
             while ((ze = is.getNextEntry()) != null) {
-                Log.d(VERSION_TAD, "unzip file: " + ze.getName());
+                Log.d(VERSION_TAG, "unzip file: " + ze.getName());
                 File outFile = new File(path, ze.getName());
                 if (!outFile.getCanonicalPath().startsWith(basePath + File.separator)) {
                     throw new IOException("zip entry outside target directory: " + ze.getName());
@@ -203,7 +203,7 @@ public class VersionManager {
                 try {
                     is.close();
                     if (!zipFile.delete()) {
-                        Log.d(VERSION_TAD, "delete dex zip fail");
+                        Log.d(VERSION_TAG, "delete dex zip fail");
                     }
                 } catch (Exception ep) {
                     ep.printStackTrace();
